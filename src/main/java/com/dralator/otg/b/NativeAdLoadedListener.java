@@ -1,0 +1,28 @@
+package com.dralator.otg.b;
+
+class NativeAdLoadedListener implements com.google.android.gms.ads.formats.k.b_2 {
+    final AdsManager owner;
+    final int containerId;
+    final int layoutId;
+
+    NativeAdLoadedListener(AdsManager owner, int containerId, int layoutId) {
+        this.owner = owner;
+        this.containerId = containerId;
+        this.layoutId = layoutId;
+    }
+
+    @Override
+    public void a(com.google.android.gms.ads.formats.k unifiedNativeAd) {
+        try {
+            // The previous ad gets a() before it is replaced. nativeAd must be set before
+            // displayNativeAd, which reads that field rather than its parameter.
+            if (owner.nativeAd != null)
+                owner.nativeAd.a();
+            owner.nativeAd = unifiedNativeAd;
+            owner.displayNativeAd(unifiedNativeAd, containerId, layoutId);
+        } catch (Exception e) {
+            new ErrorLogger().logMessage("onUnifiedNativeAdLoaded Exception");
+            new ErrorLogger().logException(e);
+        }
+    }
+}
