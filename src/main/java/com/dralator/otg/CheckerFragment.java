@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import com.dralator.otg.b.ServerClient;
  * Checks whether this device can act as a USB host, shows the result and sends a JSON summary of
  * it to a server.
  */
-public class CheckerFragment extends b.k.a.h
+public class CheckerFragment extends androidx.fragment.app.Fragment
 {
   //--- Vars ---
   private View rootView;
@@ -94,8 +94,7 @@ public class CheckerFragment extends b.k.a.h
 
         if(networkChecker.isConnected() && webClient.pingDefault())
         {
-          final String url = "https://api.app-vendor.example/otg/result";
-          webClient.post(url, postData);
+          webClient.post(Config.SERVER_RESULT, postData);
         }
       }
       catch(Exception e)
@@ -111,7 +110,7 @@ public class CheckerFragment extends b.k.a.h
 
       // These run on the calling thread before doInBackground, so the fields are set before they
       // are used.
-      context = k();
+      context = getContext();
       networkChecker = new NetworkChecker(context);
       webClient = new ServerClient(context);
     }
@@ -244,7 +243,7 @@ public class CheckerFragment extends b.k.a.h
     String resultDetails = "";
     try
     {
-      resultDetails = a(R.string.result_details_checklist) + "\n\n";
+      resultDetails = getString(R.string.result_details_checklist) + "\n\n";
       JSONObject deviceInfo = buildDeviceInfo();
       JSONObject deviceInfoResult = deviceInfo.getJSONObject("Result");
 
@@ -257,7 +256,7 @@ public class CheckerFragment extends b.k.a.h
         resultDetails += "USB Device List: " + deviceInfoResult.getString("USB Device List") + "\n";
       }
 
-      resultDetails += "\n" + a(R.string.result_details_device_infos) + "\n\n";
+      resultDetails += "\n" + getString(R.string.result_details_device_infos) + "\n\n";
       resultDetails += "ID: " + deviceInfo.getString("ID") + "\n";
       resultDetails += "DEVICE: " + deviceInfo.getString("DEVICE") + "\n";
       resultDetails += "MODEL: " + deviceInfo.getString("MODEL") + "\n";
@@ -276,7 +275,7 @@ public class CheckerFragment extends b.k.a.h
 
     // Outside the try, so it is always appended. The package name follows the store URL with no
     // separator.
-    resultDetails += "\n" + k().getText(R.string.results_using) + " " + k().getString(R.string.appstore_url) + k().getPackageName();
+    resultDetails += "\n" + getContext().getText(R.string.results_using) + " " + getContext().getString(R.string.appstore_url) + getContext().getPackageName();
 
     return resultDetails;
   }
@@ -365,7 +364,7 @@ public class CheckerFragment extends b.k.a.h
     try
     {
       // Init vars
-      usbManager = (UsbManager)k().getSystemService(Context.USB_SERVICE);
+      usbManager = (UsbManager)getContext().getSystemService(Context.USB_SERVICE);
     }
     catch(Exception e)
     {
@@ -387,7 +386,7 @@ public class CheckerFragment extends b.k.a.h
     try
     {
       // If this throws, usbHostAvailable keeps its earlier value, false at first.
-      usbHostAvailable = k().getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
+      usbHostAvailable = getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
     }
     catch(Exception e)
     {
@@ -402,24 +401,24 @@ public class CheckerFragment extends b.k.a.h
       (usbManagerAvailable && usbHostAvailable && (deviceListChecked || accessoriesChecked));
   }
 
-  @Override public void O()
+  @Override public void onDetach()
   {
-    super.O();
+    super.onDetach();
   }
 
   /**
    * Builds the checker view. checkUsbCompatibility must run before the list, the detail icons and
    * the upload, because they all read what it sets.
    */
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    f(true);
+    setHasOptionsMenu(true);
 
     try
     {
       // Set title
-      d().setTitle(a(R.string.app_name));
-      ((o)d()).j().a(a(R.string.app_name));
+      getActivity().setTitle(getString(R.string.app_name));
+      ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.app_name));
     }
     catch(Exception e)
     {
@@ -431,16 +430,16 @@ public class CheckerFragment extends b.k.a.h
 
     // AdMob
     adManager = new AdsManager(
-      k(),
+      getContext(),
       rootView,
-      a(R.string.admob_app_id)
+      getString(R.string.admob_app_id)
     );
 
-    // The value comes from the arguments read in c(Bundle). It is false when there are no
+    // The value comes from the arguments read in onCreate. It is false when there are no
     // arguments or no such key.
     adManager.setPersonalizedAds(showPersonalizedAds);
-    adManager.loadInterstitial(a(R.string.admob_ad_id_otg_inter));
-    adManager.loadNativeAd(R.id.adViewNativeContainer, R.layout.admob_native_advanced, a(R.string.admob_ad_id_otg_native_goo));
+    adManager.loadInterstitial(getString(R.string.admob_ad_id_otg_inter));
+    adManager.loadNativeAd(R.id.adViewNativeContainer, R.layout.admob_native_advanced, getString(R.string.admob_ad_id_otg_native_goo));
 
     // Show "compatible" or "not compatible" layout according to checkUsbCompatibility() result
     ((RelativeLayout)rootView.findViewById(
@@ -547,15 +546,15 @@ public class CheckerFragment extends b.k.a.h
     return rootView;
   }
 
-  @Override public void a(Context context)
+  @Override public void onAttach(Context context)
   {
-    super.a(context);
+    super.onAttach(context);
   }
 
-  @Override public void a(Menu menu, MenuInflater menuInflater)
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
   {
     menuInflater.inflate(R.menu.checker_menu, menu);
-    super.a(menu, menuInflater);
+    super.onCreateOptionsMenu(menu, menuInflater);
 
     // The item is looked up once and then reused on later menu builds.
     if(exportMenuItem == null) exportMenuItem = menu.findItem(R.id.toolbar_export);
@@ -564,11 +563,11 @@ public class CheckerFragment extends b.k.a.h
     exportMenuItem.setOnMenuItemClickListener(new ExportMenuClickListener(this));
   }
 
-  @Override public void c(Bundle savedInstanceState)
+  @Override public void onCreate(Bundle savedInstanceState)
   {
-    super.c(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     // getBoolean returns false when the key is absent.
-    if(i()!=null) this.showPersonalizedAds = i().getBoolean("showPersonalizedAds");
+    if(getArguments()!=null) this.showPersonalizedAds = getArguments().getBoolean("showPersonalizedAds");
   }
 }

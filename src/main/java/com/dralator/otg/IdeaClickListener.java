@@ -25,7 +25,7 @@ class IdeaClickListener implements View.OnClickListener
   {
     try
     {
-      ((MainActivity)this.fragment.d()).openIdeaScreen();
+      ((MainActivity)this.fragment.getActivity()).openIdeaScreen();
     }
     catch(Exception e)
     {

@@ -27,13 +27,13 @@ class OurAppClickListener implements OurAppsAdapter.OnAppClickListener
   @Override public void onAppClick(HashMap<String, String> appInfos)
   {
     // Check internet connection and ping server
-    NetworkChecker networkChecker = new NetworkChecker(this.fragment.k());
+    NetworkChecker networkChecker = new NetworkChecker(this.fragment.getContext());
     if(networkChecker.isConnected()){
-      ServerClient webClient = new ServerClient(this.fragment.k());
+      ServerClient webClient = new ServerClient(this.fragment.getContext());
       webClient.pingAsync("our-apps > " + appInfos.get("appPackageName"));
     }
 
     // Open store page
-    new StoreOpener().openStorePage(this.fragment.k(), appInfos.get("appPackageName"));
+    new StoreOpener().openStorePage(this.fragment.getContext(), appInfos.get("appPackageName"));
   }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +26,7 @@ import com.dralator.otg.b.NetworkChecker;
 import com.dralator.otg.b.ErrorLogger;
 import com.dralator.otg.b.ServerClient;
 
-public class OurAppsFragment extends b.k.a.h
+public class OurAppsFragment extends androidx.fragment.app.Fragment
 {
   /**
    *---------- Vars ----------
@@ -52,7 +52,7 @@ public class OurAppsFragment extends b.k.a.h
       try
       {
         // Retrieve our apps JSON List...
-        appsJson = new JSONObject(webClient.postWithDefaults("https://api.app-vendor.example/ourapps/otg"));
+        appsJson = new JSONObject(webClient.postWithDefaults(Config.SERVER_OTHER_APPS));
 
         // ...and build apps ArrayList
         for(int i = 0; i < appsJson.getJSONArray("apps").length(); i++)
@@ -92,9 +92,9 @@ public class OurAppsFragment extends b.k.a.h
       super.onPreExecute();
 
       // Get "please wait" string
-      final String pleaseWait = b(R.string.please_wait).toString();
+      final String pleaseWait = getText(R.string.please_wait).toString();
 
-      loadingDialog = new ProgressDialog(k());
+      loadingDialog = new ProgressDialog(getContext());
       loadingDialog.setTitle(pleaseWait);
       // The user must wait until onPostExecute dismisses it.
       loadingDialog.setCancelable(false);
@@ -128,16 +128,16 @@ public class OurAppsFragment extends b.k.a.h
       recyclerView.invalidate();
 
       OurAppsAdapter adapter = new OurAppsAdapter(
-        k(),
+        getContext(),
         apps,
         new OurAppClickListener(this)
       );
 
       // Columns calculator
-      int columns = new ColumnCalculator().calculateColumns(k(), 360);
+      int columns = new ColumnCalculator().calculateColumns(getContext(), 360);
 
       // Create the layout manager
-      GridLayoutManager layoutManager = new GridLayoutManager(k(), columns);
+      GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns);
 
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setAdapter(adapter);
@@ -151,9 +151,9 @@ public class OurAppsFragment extends b.k.a.h
   /**
    * The host must implement OnFragmentInteractionListener, otherwise attaching throws.
    */
-  @Override public void a(Context context)
+  @Override public void onAttach(Context context)
   {
-    super.a(context);
+    super.onAttach(context);
     if(context instanceof OnFragmentInteractionListener)
     {
       listener = (OnFragmentInteractionListener)context;
@@ -164,29 +164,29 @@ public class OurAppsFragment extends b.k.a.h
     }
   }
 
-  @Override public void O()
+  @Override public void onDetach()
   {
-    super.O();
+    super.onDetach();
     listener = null;
   }
 
   private OnFragmentInteractionListener listener;
 
-  @Override public void c(Bundle savedInstanceState)
+  @Override public void onCreate(Bundle savedInstanceState)
   {
-    super.c(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // Set title (Our Apps)
     try {
-      d().setTitle(a(R.string.our_apps_title));
-      ((o) d()).j().a(a(R.string.our_apps_title));
+      getActivity().setTitle(getString(R.string.our_apps_title));
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.our_apps_title));
     }catch (Exception e){new ErrorLogger().logException(e); }
 
-    networkChecker = new NetworkChecker(k());
-    webClient = new ServerClient(k());
+    networkChecker = new NetworkChecker(getContext());
+    webClient = new ServerClient(getContext());
 
     // The list layout is used only when connected and the ping succeeds. Otherwise the alert
     // layout is shown and apps and recyclerView stay null.

@@ -3,7 +3,7 @@ package com.dralator.otg;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
-class PersonalizedAdsListener implements Preference.d_2
+class PersonalizedAdsListener implements Preference.OnPreferenceClickListener
 {
   final SettingsFragment fragment;
   final CheckBoxPreference preference;
@@ -17,7 +17,7 @@ class PersonalizedAdsListener implements Preference.d_2
   /**
    * Every click runs checkPreference again on the same preference.
    */
-  @Override public boolean a(Preference preference)
+  @Override public boolean onPreferenceClick(Preference preference)
   {
     fragment.checkPreference(this.preference);
     return false;

@@ -3,39 +3,39 @@ package com.dralator.otg;
 import android.os.Bundle;
 
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.r;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.dralator.otg.b.ErrorLogger;
 
-public class SettingsFragment extends r
+public class SettingsFragment extends PreferenceFragmentCompat
 {
   /**
    * The cast and the listener setup are outside the try, so a missing "showPersonalizedAds" key is
    * not caught here.
    */
-  @Override public void c(Bundle savedInstanceState)
+  @Override public void onCreate(Bundle savedInstanceState)
   {
-    super.c(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     try
     {
-      e(R.xml.preferences);
+      addPreferencesFromResource(R.xml.preferences);
     }catch (Exception e)
     {
       new ErrorLogger().logException(e);
     }
 
     // Personalized ads preference
-    CheckBoxPreference personalizedAdsPref = (CheckBoxPreference)a("showPersonalizedAds");
+    CheckBoxPreference personalizedAdsPref = (CheckBoxPreference)findPreference("showPersonalizedAds");
 
     // Applied once here and again on every click through PersonalizedAdsListener.
     checkPreference(personalizedAdsPref);
 
     // Listen for it to fire click events.
-    personalizedAdsPref.a(new PersonalizedAdsListener(this, personalizedAdsPref));
+    personalizedAdsPref.setOnPreferenceClickListener(new PersonalizedAdsListener(this, personalizedAdsPref));
   }
 
-  @Override public void a(Bundle savedInstanceState, String rootKey)
+  @Override public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
   {
 
   }
@@ -43,6 +43,6 @@ public class SettingsFragment extends r
   protected void checkPreference(CheckBoxPreference preference)
   {
     // Always passes true, whatever the current state.
-    preference.c(Boolean.valueOf(true));
+    preference.callChangeListener(Boolean.valueOf(true));
   }
 }

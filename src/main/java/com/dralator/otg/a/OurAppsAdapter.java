@@ -23,7 +23,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.AppViewH
     private Context context;
     private ArrayList<HashMap<String, String>> apps;
     private final OnAppClickListener listener;
-    private c.a.a.c_2 imageLoader;
+    private com.bumptech.glide.Glide imageLoader;
 
 
     public OurAppsAdapter(Context context, ArrayList<HashMap<String, String>> apps, OnAppClickListener listener) {
@@ -76,7 +76,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.AppViewH
             } else {
                 nameView.setText(app.get("nameEN"));
             }
-            imageLoader.b(context).a(app.get("iconUrl")).a(iconView);
+            imageLoader.with(context).load(app.get("iconUrl")).into(iconView);
             // Set on every bind so a recycled row never reports the app it showed before.
             itemView.setOnClickListener(new AppClickListener(this, listener, app));
 

@@ -29,13 +29,13 @@ public class AdsManager {
      * A new value from setPersonalizedAds only affects requests built after the call.
      */
     private boolean personalizedAds = true;
-    com.google.android.gms.ads.i interstitialAd;
-    com.google.android.gms.ads.formats.k nativeAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
 
     public AdsManager(Context context, View view, String admobAppId) {
         this.context = context;
         this.view = view;
-        com.google.android.gms.ads.j.a(context, admobAppId);
+        com.google.android.gms.ads.MobileAds.initialize(context, admobAppId);
         analytics = FirebaseAnalytics.getInstance(context);
 
     }
@@ -44,7 +44,7 @@ public class AdsManager {
      * The placeholder id must name a FrameLayout inside view, and layoutId must inflate to a
      * UnifiedNativeAdView root.
      */
-    void displayNativeAd(com.google.android.gms.ads.formats.k ad, int mNativeAdPlaceholderId, int layoutId) {
+    void displayNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd ad, int mNativeAdPlaceholderId, int layoutId) {
         FrameLayout frameLayout = view.findViewById(mNativeAdPlaceholderId);
         LayoutInflater inflater = (LayoutInflater) frameLayout.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater.inflate(layoutId, null);
@@ -56,33 +56,33 @@ public class AdsManager {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A missing call-to-action, rating or advertiser is made INVISIBLE so the layout keeps its
         // space; a missing icon is GONE and frees it.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -102,22 +102,22 @@ public class AdsManager {
         analytics.logEvent(event, new Bundle());
     }
 
-    private com.google.android.gms.ads.d_2 buildAdRequest() {
+    private com.google.android.gms.ads.AdRequest buildAdRequest() {
 
         // Non-personalized requests add extras "npa" = "1" for AdMobAdapter; personalized ones add
         // nothing.
         if (personalizedAds) {
-            com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2();
-            return builder.a();
+            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+            return builder.build();
         } else { //NPA
             Bundle extras = new Bundle();
 
             if (!personalizedAds) {
                 extras.putString("npa", "1");
             }
-            com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2();
-            builder.a(AdMobAdapter.class, extras);
-            return builder.a();
+            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            return builder.build();
 
         }
     }
@@ -128,20 +128,20 @@ public class AdsManager {
      */
     public void loadNativeAd(int mNativeAdPlaceholderId, int layoutId, String id) {
         logEvent("ad_unified_native_load");
-        com.google.android.gms.ads.c_2.a_2 builder;
-        builder = new com.google.android.gms.ads.c_2.a_2(context, id);
-        builder.a(new NativeAdLoadedListener(this, mNativeAdPlaceholderId, layoutId));
-        builder.a(new UnifiedNativeAdListener(this));
+        com.google.android.gms.ads.AdLoader.Builder builder;
+        builder = new com.google.android.gms.ads.AdLoader.Builder(context, id);
+        builder.forUnifiedNativeAd(new NativeAdLoadedListener(this, mNativeAdPlaceholderId, layoutId));
+        builder.withAdListener(new UnifiedNativeAdListener(this));
 
-        com.google.android.gms.ads.formats.d_2.a_2 pattern = new com.google.android.gms.ads.formats.d_2.a_2();
-        pattern.a(1);
-        com.google.android.gms.ads.formats.d_2 nativeAdOptions = pattern.a();
+        com.google.android.gms.ads.formats.NativeAdOptions.Builder pattern = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        pattern.setAdChoicesPlacement(1);
+        com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = pattern.build();
 
-        builder.a(nativeAdOptions);
+        builder.withNativeAdOptions(nativeAdOptions);
 
-        com.google.android.gms.ads.c_2 adLoader = builder.a();
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
 
-        adLoader.a(buildAdRequest());
+        adLoader.loadAd(buildAdRequest());
 
     }
 
@@ -150,11 +150,11 @@ public class AdsManager {
      * issued.
      */
     public void loadInterstitial(String id) {
-        interstitialAd = new com.google.android.gms.ads.i(context);
-        interstitialAd.a(id);
-        interstitialAd.a(buildAdRequest());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAd.setAdUnitId(id);
+        interstitialAd.loadAd(buildAdRequest());
 
-        interstitialAd.a(new InterstitialAdListener(this));
+        interstitialAd.setAdListener(new InterstitialAdListener(this));
     }
 
     public void setPersonalizedAds(boolean personalizedAds) {
@@ -166,11 +166,11 @@ public class AdsManager {
      * interstitialAd is null.
      */
     public boolean isInterstitialLoaded() {
-        return interstitialAd.b();
+        return interstitialAd.isLoaded();
 
     }
 
     public void showInterstitial() {
-        interstitialAd.c();
+        interstitialAd.show();
     }
 }

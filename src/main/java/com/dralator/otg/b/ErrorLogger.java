@@ -3,7 +3,7 @@ package com.dralator.otg.b;
 public class ErrorLogger {
 
     public void logMessage(String message) {
-        com.crashlytics.android.a_2.a(message);
+        com.crashlytics.android.Crashlytics.log(message);
 
     }
 
@@ -11,8 +11,8 @@ public class ErrorLogger {
      * Passes the message first, then the throwable; getMessage() may be null.
      */
     public void logException(Throwable throwable) {
-        com.crashlytics.android.a_2.a(throwable.getMessage());
-        com.crashlytics.android.a_2.a(throwable);
+        com.crashlytics.android.Crashlytics.log(throwable.getMessage());
+        com.crashlytics.android.Crashlytics.logException(throwable);
     }
 
 }

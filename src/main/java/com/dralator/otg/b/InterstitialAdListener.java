@@ -1,6 +1,6 @@
 package com.dralator.otg.b;
 
-class InterstitialAdListener extends com.google.android.gms.ads.b_2 {
+class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
 
     InterstitialAdListener(AdsManager owner) {
         this.owner = owner;
@@ -9,46 +9,46 @@ class InterstitialAdListener extends com.google.android.gms.ads.b_2 {
     final AdsManager owner;
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdClosed() {
+        super.onAdClosed();
         owner.logEvent("ad_interstitial_closed");
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         // The int becomes part of the event name, e.g. 3 logs "ad_interstitial_failed_3", so each
         // code is counted as its own event.
         owner.logEvent("ad_interstitial_failed_" + i);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdImpression() {
+        super.onAdImpression();
         owner.logEvent("ad_interstitial_impression");
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onAdLeftApplication() {
+        super.onAdLeftApplication();
         owner.logEvent("ad_interstitial_left_app");
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         // Reads owner.interstitialAd, which loadInterstitial assigns before it registers this
         // listener.
-        if (owner.interstitialAd.b())
+        if (owner.interstitialAd.isLoaded())
             owner.logEvent("ad_interstitial_loaded");
     }
 
     @Override
-    public void e() {
+    public void onAdOpened() {
         owner.logEvent("ad_interstitial_opened");
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onAdClicked() {
+        super.onAdClicked();
         owner.logEvent("ad_interstitial_click");
     }
 }

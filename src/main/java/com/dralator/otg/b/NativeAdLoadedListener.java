@@ -1,6 +1,6 @@
 package com.dralator.otg.b;
 
-class NativeAdLoadedListener implements com.google.android.gms.ads.formats.k.b_2 {
+class NativeAdLoadedListener implements com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     final AdsManager owner;
     final int containerId;
     final int layoutId;
@@ -12,12 +12,12 @@ class NativeAdLoadedListener implements com.google.android.gms.ads.formats.k.b_2
     }
 
     @Override
-    public void a(com.google.android.gms.ads.formats.k unifiedNativeAd) {
+    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
         try {
-            // The previous ad gets a() before it is replaced. nativeAd must be set before
+            // The previous ad gets destroy() before it is replaced. nativeAd must be set before
             // displayNativeAd, which reads that field rather than its parameter.
             if (owner.nativeAd != null)
-                owner.nativeAd.a();
+                owner.nativeAd.destroy();
             owner.nativeAd = unifiedNativeAd;
             owner.displayNativeAd(unifiedNativeAd, containerId, layoutId);
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.dralator.otg.b;
 /**
  * Uses the same event naming as InterstitialAdListener, with "ad_unified_native_" names.
  */
-class UnifiedNativeAdListener extends com.google.android.gms.ads.b_2 {
+class UnifiedNativeAdListener extends com.google.android.gms.ads.AdListener {
 
     final AdsManager owner;
 
@@ -12,13 +12,13 @@ class UnifiedNativeAdListener extends com.google.android.gms.ads.b_2 {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdClosed() {
+        super.onAdClosed();
         owner.logEvent("ad_unified_native_closed");
     }
 
     @Override
-    public void a(int i) {
+    public void onAdFailedToLoad(int i) {
         // Failures go to both analytics and ErrorLogger; code 3 logs
         // "ad_unified_native_load_failed_3" and "OTG Nat Ad Error Code 3".
         owner.logEvent("ad_unified_native_load_failed_" + i);
@@ -26,32 +26,32 @@ class UnifiedNativeAdListener extends com.google.android.gms.ads.b_2 {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdImpression() {
+        super.onAdImpression();
         owner.logEvent("ad_unified_native_impression");
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onAdLeftApplication() {
+        super.onAdLeftApplication();
         owner.logEvent("ad_unified_native_left_app");
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         owner.logEvent("ad_unified_native_loaded");
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onAdOpened() {
+        super.onAdOpened();
         owner.logEvent("ad_unified_native_opened");
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onAdClicked() {
+        super.onAdClicked();
         owner.logEvent("ad_unified_native_click");
     }
 }

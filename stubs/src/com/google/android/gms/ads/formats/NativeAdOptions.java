@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' NativeAdOptions (not served here): the placeholder ad has no
+// AdChoices, so the options change nothing.
+package com.google.android.gms.ads.formats;
+
+public class NativeAdOptions {
+    public static class Builder {
+        public Builder setAdChoicesPlacement(int placement) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
