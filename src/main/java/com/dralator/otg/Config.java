@@ -8,8 +8,12 @@ public class Config {
     private Config() {
     }
 
-    public static final String SERVER_OTHER_APPS = "https://backend.example/ourapps/otg";
-    public static final String SERVER_PING = "https://backend.example/ping/otg";
-    public static final String SERVER_CONTACT = "https://backend.example/contact/otg";
-    public static final String SERVER_RESULT = "https://backend.example/otg/result";
+    /** The server's base address: the system property otg.server, or the real server. */
+    public static final String SERVER = System.getProperty("otg.server", "https://backend.example");
+
+    public static final String SERVER_OTHER_APPS = SERVER + "/ourapps/otg";
+    public static final String SERVER_PING = SERVER + "/ping/otg";
+    public static final String SERVER_CONTACT = SERVER + "/contact/otg";
+    public static final String SERVER_RESULT = SERVER + "/otg/result";
+    public static final String SERVER_TOKEN = SERVER + "/token/otg";
 }

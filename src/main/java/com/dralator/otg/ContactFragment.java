@@ -5,8 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +15,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dralator.otg.libs.CleanText;
+import com.dralator.otg.b.NetworkChecker;
+import com.dralator.otg.b.ResponseParser;
 import com.dralator.otg.libs.HttpHandler;
-import com.dralator.otg.libs.InternetAvailable;
 import com.dralator.otg.libs.Logger;
 
 import java.util.HashMap;
@@ -93,8 +93,8 @@ public class ContactFragment extends Fragment {
 
                 // Checks run in order (connection, name, mail, message), and only the first
                 // failure is reported. Nothing is sent unless all pass.
-                InternetAvailable web = new InternetAvailable(getContext());
-                if (!web.isAvailable()) {
+                NetworkChecker web = new NetworkChecker(getContext());
+                if (!web.isConnected()) {
                     CommentPB(getActivity().getResources().getString(R.string.no_internet_message));
                 } else if (name.equals("")) {
                     CommentPB(getActivity().getResources().getString(R.string.contact_send_name_empty));
@@ -117,10 +117,10 @@ public class ContactFragment extends Fragment {
             }
         });
 
-        // If internet is not available...
-        InternetAvailable web = new InternetAvailable(getContext());
+        // If internet or the server is not available...
+        NetworkChecker web = new NetworkChecker(getContext());
         HttpHandler http = new HttpHandler(getContext());
-        if (!web.isAvailable() && http.pingServer("contact-open")) {
+        if (!web.isConnected() || !http.pingServer("contact-open")) {
             CommentPB(getActivity().getResources().getString(R.string.no_internet_message));
         }
 
@@ -192,9 +192,9 @@ public class ContactFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             HttpHandler httpHandler = new HttpHandler(getContext());
             String httpData = httpHandler.SendPostData(Config.SERVER_CONTACT, postData);
-            CleanText c = new CleanText();
+            ResponseParser c = new ResponseParser();
             // Any reply other than "ok" leaves messageSent false and shows the problem message.
-            if (c.txt(httpData).equals("ok")) messageSent = true;
+            if (c.parse(httpData).equals("ok")) messageSent = true;
             return null;
         }
 

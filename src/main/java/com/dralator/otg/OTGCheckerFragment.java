@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,9 +23,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dralator.otg.adapters.ListViewDevicesAdapter;
+import com.dralator.otg.a.DeviceListAdapter;
+import com.dralator.otg.b.NetworkChecker;
 import com.dralator.otg.libs.HttpHandler;
-import com.dralator.otg.libs.InternetAvailable;
 import com.dralator.otg.libs.Logger;
 import com.dralator.otg.libs.Share;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -60,7 +60,7 @@ public class OTGCheckerFragment extends Fragment {
     private LinearLayout result_details;
     private LinearLayout connected_devices_list;
     private ListView connected_devices_listLV;
-    private ListViewDevicesAdapter adapter;
+    private DeviceListAdapter adapter;
     private ArrayList<HashMap<String, String>> devices;
     private ArrayList<HashMap<String, String>> accessories;
     private ImageView result_details_opened;
@@ -158,7 +158,7 @@ public class OTGCheckerFragment extends Fragment {
             connected_devices_list.setVisibility(View.VISIBLE);
             connected_devices_listLV = (ListView) rootView.findViewById(R.id.connected_devices_listLV);
             // adapter
-            adapter = new ListViewDevicesAdapter(devices);
+            adapter = new DeviceListAdapter(devices);
             connected_devices_listLV.setAdapter(adapter);
         }
 
@@ -490,7 +490,7 @@ public class OTGCheckerFragment extends Fragment {
     // Update results to server
     public class UpdateResults extends AsyncTask<Void, Integer, Void> {
         private Context context;
-        private InternetAvailable web;
+        private NetworkChecker web;
         private HttpHandler http;
 
         @Override
@@ -499,7 +499,7 @@ public class OTGCheckerFragment extends Fragment {
             // The context and helpers are created on the main thread, before the background work
             // starts.
             context = getContext();
-            web = new InternetAvailable(context);
+            web = new NetworkChecker(context);
             http = new HttpHandler(context);
         }
 
@@ -510,7 +510,7 @@ public class OTGCheckerFragment extends Fragment {
                 // getDetails is called on the background thread and reads the flags and device
                 // list that isOTG set earlier.
                 postData.put("result", getDetails().toString());
-                if (web.isAvailable() && http.pingServer()) {
+                if (web.isConnected() && http.pingServer()) {
                     http.SendPostData(Config.SERVER_RESULT, postData);
                 }
             } catch (Exception e) {

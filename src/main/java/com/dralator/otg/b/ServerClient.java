@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.StrictMode;
 
+import com.dralator.otg.Config;
 import com.dralator.otg.R;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -213,7 +214,7 @@ public class ServerClient {
         params.put("question", String.valueOf(question));
         params.put("extra", extra);
 
-        String response = new ResponseParser().parse(post("https://apps.server.example/ping/otg", params));
+        String response = new ResponseParser().parse(post(Config.SERVER_PING, params));
         return response != null && response.equals(String.valueOf(question + 1));
     }
 

@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.StrictMode;
 
+import com.dralator.otg.Config;
 import com.dralator.otg.R;
+import com.dralator.otg.b.ResponseParser;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -239,7 +241,7 @@ public class HttpHandler {
         HashMap<String,String> POSTdata = new HashMap<String, String>();
         POSTdata.put("question", String.valueOf(random));
         POSTdata.put("extra", extra);
-        String response = new CleanText().txt(SendPostData("https://apps.example/ping/otg", POSTdata));
+        String response = new ResponseParser().parse(SendPostData(Config.SERVER_PING, POSTdata));
         return (response  != null && response.equals(String.valueOf(random + 1)));
     }
 
