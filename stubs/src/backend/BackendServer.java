@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (not to be had here): a small HTTP server on the loopback
-// address that does each endpoint's work. The app reaches it through the system property
+// address that does each endpoint's work and keeps every form posted to it. The app reaches it through the system property
 // otg.server (see Config), set to address().
 package backend;
 
@@ -41,7 +41,7 @@ public class BackendServer {
         return "http://" + LOOPBACK.getHostAddress() + ":" + port;
     }
 
-    /** The forms kept by an endpoint (/contact/otg, /otg/result or /token/otg), oldest first. */
+    /** The forms posted to an endpoint, such as /contact/otg, oldest first. */
     public synchronized List<Map<String, String>> received(String path) {
         return new ArrayList<>(received.getOrDefault(path, new ArrayList<>()));
     }
@@ -54,6 +54,9 @@ public class BackendServer {
                 answer = Files.readAllBytes(Paths.get("stubs/icon.png"));
             } else {
                 Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                synchronized (this) {
+                    received.computeIfAbsent(path, key -> new ArrayList<>()).add(form);
+                }
                 answer = answer(path, form).getBytes(StandardCharsets.UTF_8);
             }
             exchange.sendResponseHeaders(200, answer.length);
@@ -74,21 +77,20 @@ public class BackendServer {
                 return new String(Files.readAllBytes(Paths.get("stubs/ourapps.json")), StandardCharsets.UTF_8)
                         .replace("{server}", address());
             case "/contact/otg":
-                return keep(path, form, "name", "mail", "message");
+                return check(form, "name", "mail", "message");
             case "/otg/result":
-                return keep(path, form, "result");
+                return check(form, "result");
             case "/token/otg":
-                return keep(path, form, "token");
+                return check(form, "token");
             default:
                 throw new IllegalArgumentException("no endpoint " + path);
         }
     }
 
-    private synchronized String keep(String path, Map<String, String> form, String... fields) {
+    private static String check(Map<String, String> form, String... fields) {
         for (String field : fields) {
             if (form.get(field) == null || form.get(field).isEmpty()) return "nok";
         }
-        received.computeIfAbsent(path, key -> new ArrayList<>()).add(form);
         return "ok";
     }
 

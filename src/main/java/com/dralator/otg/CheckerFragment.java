@@ -556,8 +556,8 @@ public class CheckerFragment extends androidx.fragment.app.Fragment
     menuInflater.inflate(R.menu.checker_menu, menu);
     super.onCreateOptionsMenu(menu, menuInflater);
 
-    // The item is looked up once and then reused on later menu builds.
-    if(exportMenuItem == null) exportMenuItem = menu.findItem(R.id.toolbar_export);
+    // Looked up in each new menu build: an item kept from an earlier build no longer shows.
+    exportMenuItem = menu.findItem(R.id.toolbar_export);
 
     exportMenuItem.setVisible(true);
     exportMenuItem.setOnMenuItemClickListener(new ExportMenuClickListener(this));
