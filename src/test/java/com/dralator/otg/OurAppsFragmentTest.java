@@ -1,0 +1,70 @@
+package com.dralator.otg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+public class OurAppsFragmentTest extends AppTestBase
+{
+  private static MainActivity openOurApps()
+  {
+    MainActivity activity = startApp();
+    shadowOf(activity).clickMenuItem(R.id.menu_our_apps);
+    idle();
+    return activity;
+  }
+
+  @Test public void gridShowsTheAppsAndATapPingsAndOpensTheStorePage()
+  {
+    MainActivity activity = openOurApps();
+
+    RecyclerView grid = activity.findViewById(R.id.ourAppsRV);
+    assertEquals(View.VISIBLE, grid.getVisibility());
+    assertEquals(3, grid.getAdapter().getItemCount());
+    grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    grid.layout(0, 0, 1080, 1920);
+    View torch = grid.getChildAt(0);
+    assertEquals("Torch", ((TextView)torch.findViewById(R.id.appName)).getText().toString());
+    assertEquals("Bubble level", ((TextView)grid.getChildAt(1).findViewById(R.id.appName)).getText().toString());
+
+    torch.performClick();
+    idle();
+
+    assertEquals("our-apps > com.dralator.torch", lastPost("/ping/otg").get("extra"));
+    Intent store = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, store.getAction());
+    assertEquals("market://details?id=com.dralator.torch", store.getDataString());
+  }
+
+  @Test public void offlineShowsTheNoInternetLayout()
+  {
+    goOffline();
+
+    MainActivity activity = openOurApps();
+
+    assertNull(activity.findViewById(R.id.ourAppsRV));
+    TextView alert = (TextView)((ViewGroup)screen(activity).getView()).getChildAt(0);
+    assertEquals(activity.getString(R.string.no_internet_message), alert.getText().toString());
+  }
+
+  @Test public void aFailedPingShowsTheNoInternetLayout() throws Exception
+  {
+    MainActivity activity = startApp();
+
+    withBackendStopped(() -> {
+      shadowOf(activity).clickMenuItem(R.id.menu_our_apps);
+      idle();
+    });
+
+    assertNull(activity.findViewById(R.id.ourAppsRV));
+  }
+}
