@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Log;
 
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -77,8 +76,9 @@ public class MainActivityTest extends AppTestBase
 
     shadowOf(activity).clickMenuItem(R.id.menu_settings);
     idle();
-    RecyclerView list = ((SettingsFragment)screen(activity)).getListView();
-    list.getChildAt(0).performClick();
+    SettingsFragment settings = (SettingsFragment)screen(activity);
+    assertTrue(((CheckBoxPreference)settings.findPreference("showPersonalizedAds")).isChecked());
+    settings.getListView().getChildAt(0).performClick();
     idle();
     assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("showPersonalizedAds", true));
     activity.getOnBackPressedDispatcher().onBackPressed();

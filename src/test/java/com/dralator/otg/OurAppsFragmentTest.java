@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,9 +33,7 @@ public class OurAppsFragmentTest extends AppTestBase
     RecyclerView grid = activity.findViewById(R.id.ourAppsRV);
     assertEquals(View.VISIBLE, grid.getVisibility());
     assertEquals(3, grid.getAdapter().getItemCount());
-    grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-    grid.layout(0, 0, 1080, 1920);
-    View torch = grid.getChildAt(0);
+    View torch = firstApp(grid);
     assertEquals("Torch", ((TextView)torch.findViewById(R.id.appName)).getText().toString());
     assertEquals("Bubble level", ((TextView)grid.getChildAt(1).findViewById(R.id.appName)).getText().toString());
 
@@ -43,6 +44,29 @@ public class OurAppsFragmentTest extends AppTestBase
     Intent store = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, store.getAction());
     assertEquals("market://details?id=com.dralator.torch", store.getDataString());
+  }
+
+  private static View firstApp(RecyclerView grid)
+  {
+    grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    grid.layout(0, 0, 1080, 1920);
+    return grid.getChildAt(0);
+  }
+
+  @Test public void withoutAStoreAppTheStoreWebPageOpens()
+  {
+    MainActivity activity = openOurApps();
+    String webPage = activity.getString(R.string.appstore_url) + "com.dralator.torch";
+    ResolveInfo browser = new ResolveInfo();
+    browser.activityInfo = new ActivityInfo();
+    browser.activityInfo.packageName = "com.example.browser";
+    browser.activityInfo.name = "Browser";
+    shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(webPage)), browser);
+    shadowOf(activity.getApplication()).checkActivities(true);
+
+    firstApp(activity.findViewById(R.id.ourAppsRV)).performClick();
+
+    assertEquals(webPage, shadowOf(activity).getNextStartedActivity().getDataString());
   }
 
   @Test public void offlineShowsTheNoInternetLayout()
