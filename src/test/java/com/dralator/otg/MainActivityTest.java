@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceManager;
@@ -63,7 +65,13 @@ public class MainActivityTest extends AppTestBase
     shadowOf(activity).clickMenuItem(R.id.menu_our_apps);
     idle();
 
-    activity.findViewById(R.id.idea_btn).performClick();
+    View button = activity.findViewById(R.id.idea_btn);
+    int[] at = new int[2];
+    button.getLocationInWindow(at);
+    float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+    View window = activity.getWindow().getDecorView();
+    window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     idle();
 
     assertTrue(screen(activity) instanceof ContactFragment);

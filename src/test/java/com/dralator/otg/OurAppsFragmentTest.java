@@ -1,12 +1,16 @@
 package com.dralator.otg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +18,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class OurAppsFragmentTest extends AppTestBase
 {
@@ -51,6 +58,29 @@ public class OurAppsFragmentTest extends AppTestBase
     grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
     grid.layout(0, 0, 1080, 1920);
     return grid.getChildAt(0);
+  }
+
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Test public void ideaButtonShowsItsWordReadably()
+  {
+    MainActivity activity = openOurApps();
+    View button = activity.findViewById(R.id.idea_btn);
+    View window = activity.getWindow().getDecorView();
+    ArrayList<View> words = new ArrayList<>();
+    window.findViewsWithText(words, "Idea", View.FIND_VIEWS_WITH_TEXT);
+    assertEquals(1, words.size());
+    int[] wordAt = new int[2], buttonAt = new int[2];
+    words.get(0).getLocationInWindow(wordAt);
+    button.getLocationInWindow(buttonAt);
+    assertArrayEquals(buttonAt, wordAt);
+
+    Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+    window.draw(new Canvas(shot));
+    int textColor = activity.getColor(R.color.text_on_accent), textPixels = 0;
+    for (int x = buttonAt[0]; x < buttonAt[0] + button.getWidth(); x++)
+      for (int y = buttonAt[1]; y < buttonAt[1] + button.getHeight(); y++)
+        if (shot.getPixel(x, y) == textColor) textPixels++;
+    assertTrue(textPixels > 20);
   }
 
   @Test public void withoutAStoreAppTheStoreWebPageOpens()
