@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
@@ -67,6 +69,12 @@ public abstract class AppTestBase
     MenuBuilder menu = new MenuBuilder(activity);
     activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
     menu.performIdentifierAction(id, 0);
+  }
+
+  /** The text of the TextView with that id under root. */
+  static String text(View root, int id)
+  {
+    return ((TextView)root.findViewById(id)).getText().toString();
   }
 
   static Context app()

@@ -44,11 +44,6 @@ public class CheckerFragmentTest extends AppTestBase
     shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, available);
   }
 
-  private static String text(View root, int id)
-  {
-    return ((TextView)root.findViewById(id)).getText().toString();
-  }
-
   @Test public void checkShowsTheResultDevicesChecklistBuildAndAdAndPostsIt() throws Exception
   {
     plugTwoDevicesAndAnAccessory();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -30,11 +29,6 @@ public class ContactFragmentTest extends AppTestBase
     form.findViewById(R.id.contact_send).performClick();
     idle();
     return text(form, R.id.contact_name) + "|" + text(form, R.id.contact_mail) + "|" + text(form, R.id.contact_message);
-  }
-
-  private static String text(View form, int id)
-  {
-    return ((TextView)form.findViewById(id)).getText().toString();
   }
 
   private String problem(View form)

@@ -41,8 +41,8 @@ public class OurAppsFragmentTest extends AppTestBase
     assertEquals(View.VISIBLE, grid.getVisibility());
     assertEquals(3, grid.getAdapter().getItemCount());
     View torch = firstApp(grid);
-    assertEquals("Torch", ((TextView)torch.findViewById(R.id.appName)).getText().toString());
-    assertEquals("Bubble level", ((TextView)grid.getChildAt(1).findViewById(R.id.appName)).getText().toString());
+    assertEquals("Torch", text(torch, R.id.appName));
+    assertEquals("Bubble level", text(grid.getChildAt(1), R.id.appName));
 
     torch.performClick();
     idle();
