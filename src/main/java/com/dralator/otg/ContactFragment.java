@@ -205,6 +205,8 @@ public class ContactFragment extends Fragment {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            // The user may have left the screen before the reply came: nothing is left to show it.
+            if (getActivity() == null) return;
             // Inputs are cleared only on success, so a failed send can be retried without
             // retyping.
             if (messageSent) { // If message sent

@@ -1,6 +1,7 @@
 package com.dralator.otg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -21,12 +22,17 @@ public class ContactFragmentTest extends AppTestBase
     return screen(activity).getView();
   }
 
-  private static String send(View form, String name, String mail, String message)
+  private static void fillAndSend(View form, String name, String mail, String message)
   {
     ((EditText)form.findViewById(R.id.contact_name)).setText(name);
     ((EditText)form.findViewById(R.id.contact_mail)).setText(mail);
     ((EditText)form.findViewById(R.id.contact_message)).setText(message);
     form.findViewById(R.id.contact_send).performClick();
+  }
+
+  private static String send(View form, String name, String mail, String message)
+  {
+    fillAndSend(form, name, mail, message);
     idle();
     return text(form, R.id.contact_name) + "|" + text(form, R.id.contact_mail) + "|" + text(form, R.id.contact_message);
   }
@@ -51,6 +57,18 @@ public class ContactFragmentTest extends AppTestBase
     assertEquals("com.dralator.otg", post.get("apppackagename"));
     assertEquals(View.VISIBLE, form.findViewById(R.id.contactSentSuccess).getVisibility());
     assertEquals(activity.getString(R.string.contact_send_success), text(form, R.id.contactSentSuccess));
+  }
+
+  @Test public void leavingBeforeTheReplyComesIsNoCrash()
+  {
+    View form = openForm();
+
+    fillAndSend(form, "Bob", "bob@example.com", "Sent, then left");
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    idle();
+
+    assertTrue(screen(activity) instanceof CheckerFragment);
+    assertEquals("Sent, then left", lastPost("/contact/otg").get("message"));
   }
 
   @Test public void eachMissingFieldHasItsMessageAndNothingIsPosted()
