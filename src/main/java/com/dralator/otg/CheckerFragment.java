@@ -250,8 +250,8 @@ public class CheckerFragment extends androidx.fragment.app.Fragment
       resultDetails += "USBManager: " + deviceInfoResult.getString("USBManager") + "\n";
       resultDetails += "USBHost: " + deviceInfoResult.getString("USBHost") + "\n";
       resultDetails += "USBDeviceList: " + deviceInfoResult.getString("USBDeviceList") + "\n";
-      // The device list line is left out when the list is empty.
-      if(!deviceInfoResult.getString("USB Device List").equals(""))
+      // The device list line is left out when the list is empty or could not be read.
+      if(!deviceInfoResult.optString("USB Device List").equals(""))
       {
         resultDetails += "USB Device List: " + deviceInfoResult.getString("USB Device List") + "\n";
       }

@@ -463,7 +463,7 @@ public class OTGCheckerFragment extends Fragment {
             ret += "USBManager: " + result.getString("USBManager") + "\n";
             ret += "USBHost: " + result.getString("USBHost") + "\n";
             ret += "USBDeviceList: " + result.getString("USBDeviceList") + "\n";
-            if (!result.getString("USB Device List").equals(""))
+            if (!result.optString("USB Device List").equals(""))
                 ret += "USB Device List: " + result.getString("USB Device List") + "\n";
             // Build Details
             ret += "\n" + getString(R.string.result_details_device_infos) + "\n\n";

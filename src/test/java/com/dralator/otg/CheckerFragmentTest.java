@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,6 +135,20 @@ public class CheckerFragmentTest extends AppTestBase
     assertTrue(report, report.contains("\n- #3 Dock Desk dock (Desk dock)\n"));
     assertTrue(report, report.contains("MODEL: " + Build.MODEL + "\n"));
     assertTrue(report, report.endsWith(activity.getString(R.string.appstore_url) + "com.dralator.otg"));
+  }
+
+  @Test public void exportWithoutTheUsbServiceKeepsTheDeviceInfo()
+  {
+    ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).create();
+    Shadow.<ShadowContextImpl>extract(app.get().getBaseContext()).removeSystemService(Context.USB_SERVICE);
+    MainActivity activity = app.start().postCreate(null).resume().visible().get();
+    idle();
+
+    tapOptionsItem(activity, R.id.toolbar_export);
+
+    String report = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(report, report.contains("USBDeviceList: NOK\n\n" + activity.getString(R.string.result_details_device_infos) + "\n\nID: "));
+    assertTrue(report, report.contains("MODEL: " + Build.MODEL + "\n"));
   }
 
   @Test public void exportWithNoAppToShareToCopiesTheReport()
