@@ -342,7 +342,7 @@ public class CheckerFragment extends androidx.fragment.app.Fragment
           "#" + lineNbr + " " +
             accessory.get("model") + " " +
             accessory.get("description") + " (" +
-            accessory.get("description") + ")");
+            accessory.get("manufacturer") + ")");
         usbDevices.add(usbAccessoryMap);
         lineNbr++;
       }

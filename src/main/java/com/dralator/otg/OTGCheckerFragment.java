@@ -375,7 +375,7 @@ public class OTGCheckerFragment extends Fragment {
                 HashMap<String, String> this_accessory = new HashMap<String, String>();
                 // Accessory entries have only a "name" key. Unlike device entries, they have no
                 // vendor_id or product_id.
-                this_accessory.put("name", "#" + nb_accessories + " " + accessory.get("model") + " " + accessory.get("description") + " (" + accessory.get("description") + ")");
+                this_accessory.put("name", "#" + nb_accessories + " " + accessory.get("model") + " " + accessory.get("description") + " (" + accessory.get("manufacturer") + ")");
                 devices.add(this_accessory);
                 nb_accessories++;
             }

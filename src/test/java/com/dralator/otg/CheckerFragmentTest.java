@@ -63,7 +63,7 @@ public class CheckerFragmentTest extends AppTestBase
       TextView line = (TextView)devices.getAdapter().getView(i, null, devices);
       assertTrue(line.getText().toString().startsWith("#" + (i + 1) + " "));
     }
-    assertEquals("#3 Dock Desk dock (Desk dock)", ((TextView)devices.getAdapter().getView(2, null, devices)).getText().toString());
+    assertEquals("#3 Dock Desk dock (Maker)", ((TextView)devices.getAdapter().getView(2, null, devices)).getText().toString());
     for(int id : new int[]{R.id.details_usbmanager_icon_checked, R.id.details_usbhost_icon_checked, R.id.details_usbdevicelist_checked})
     {
       assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());
@@ -132,7 +132,7 @@ public class CheckerFragmentTest extends AppTestBase
     String report = sent.getStringExtra(Intent.EXTRA_TEXT);
     assertTrue(report, report.startsWith(activity.getString(R.string.result_details_checklist) + "\n\nUSBManager: OK\n"));
     assertTrue(report, report.contains("USB Device List: - #1 "));
-    assertTrue(report, report.contains("\n- #3 Dock Desk dock (Desk dock)\n"));
+    assertTrue(report, report.contains("\n- #3 Dock Desk dock (Maker)\n"));
     assertTrue(report, report.contains("MODEL: " + Build.MODEL + "\n"));
     assertTrue(report, report.endsWith(activity.getString(R.string.appstore_url) + "com.dralator.otg"));
   }
