@@ -131,7 +131,7 @@ public class OTGCheckerFragment extends Fragment {
         });
         adViewBan = (AdView) rootView.findViewById(R.id.adViewBan);
         Bundle extras = new Bundle();
-        if (showPersonalizedAds) {
+        if (!showPersonalizedAds) {
             extras.putString("npa", "1");
         }
         AdRequest rq = new AdRequest.Builder()
@@ -263,7 +263,7 @@ public class OTGCheckerFragment extends Fragment {
         inflater.inflate(R.menu.checker_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
         // MenuItems
-        if (appBarExportBtn == null) appBarExportBtn = menu.findItem(R.id.toolbar_export);
+        appBarExportBtn = menu.findItem(R.id.toolbar_export);
         appBarExportBtn.setVisible(true);
         appBarExportBtn.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
