@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ import com.dralator.otg.b.ServerClient;
  * Checks whether this device can act as a USB host, shows the result and sends a JSON summary of
  * it to a server.
  */
-public class CheckerFragment extends androidx.fragment.app.Fragment
+public class CheckerFragment extends Fragment
 {
   //--- Vars ---
   private View rootView;

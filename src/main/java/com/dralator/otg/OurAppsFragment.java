@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +27,7 @@ import com.dralator.otg.b.NetworkChecker;
 import com.dralator.otg.b.ErrorLogger;
 import com.dralator.otg.b.ServerClient;
 
-public class OurAppsFragment extends androidx.fragment.app.Fragment
+public class OurAppsFragment extends Fragment
 {
   /**
    *---------- Vars ----------

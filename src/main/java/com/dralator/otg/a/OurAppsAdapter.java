@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.dralator.otg.R;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.AppViewH
     private Context context;
     private ArrayList<HashMap<String, String>> apps;
     private final OnAppClickListener listener;
-    private com.bumptech.glide.Glide imageLoader;
+    private Glide imageLoader;
 
 
     public OurAppsAdapter(Context context, ArrayList<HashMap<String, String>> apps, OnAppClickListener listener) {

@@ -12,6 +12,12 @@ import android.widget.TextView;
 
 import com.dralator.otg.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -29,13 +35,13 @@ public class AdsManager {
      * A new value from setPersonalizedAds only affects requests built after the call.
      */
     private boolean personalizedAds = true;
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
-    com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
+    InterstitialAd interstitialAd;
+    UnifiedNativeAd nativeAd;
 
     public AdsManager(Context context, View view, String admobAppId) {
         this.context = context;
         this.view = view;
-        com.google.android.gms.ads.MobileAds.initialize(context, admobAppId);
+        MobileAds.initialize(context, admobAppId);
         analytics = FirebaseAnalytics.getInstance(context);
 
     }
@@ -44,7 +50,7 @@ public class AdsManager {
      * The placeholder id must name a FrameLayout inside view, and layoutId must inflate to a
      * UnifiedNativeAdView root.
      */
-    void displayNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd ad, int mNativeAdPlaceholderId, int layoutId) {
+    void displayNativeAd(UnifiedNativeAd ad, int mNativeAdPlaceholderId, int layoutId) {
         FrameLayout frameLayout = view.findViewById(mNativeAdPlaceholderId);
         LayoutInflater inflater = (LayoutInflater) frameLayout.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater.inflate(layoutId, null);
@@ -102,12 +108,12 @@ public class AdsManager {
         analytics.logEvent(event, new Bundle());
     }
 
-    private com.google.android.gms.ads.AdRequest buildAdRequest() {
+    private AdRequest buildAdRequest() {
 
         // Non-personalized requests add extras "npa" = "1" for AdMobAdapter; personalized ones add
         // nothing.
         if (personalizedAds) {
-            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+            AdRequest.Builder builder = new AdRequest.Builder();
             return builder.build();
         } else { //NPA
             Bundle extras = new Bundle();
@@ -115,7 +121,7 @@ public class AdsManager {
             if (!personalizedAds) {
                 extras.putString("npa", "1");
             }
-            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+            AdRequest.Builder builder = new AdRequest.Builder();
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             return builder.build();
 
@@ -128,18 +134,18 @@ public class AdsManager {
      */
     public void loadNativeAd(int mNativeAdPlaceholderId, int layoutId, String id) {
         logEvent("ad_unified_native_load");
-        com.google.android.gms.ads.AdLoader.Builder builder;
-        builder = new com.google.android.gms.ads.AdLoader.Builder(context, id);
+        AdLoader.Builder builder;
+        builder = new AdLoader.Builder(context, id);
         builder.forUnifiedNativeAd(new NativeAdLoadedListener(this, mNativeAdPlaceholderId, layoutId));
         builder.withAdListener(new UnifiedNativeAdListener(this));
 
-        com.google.android.gms.ads.formats.NativeAdOptions.Builder pattern = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+        NativeAdOptions.Builder pattern = new NativeAdOptions.Builder();
         pattern.setAdChoicesPlacement(1);
-        com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = pattern.build();
+        NativeAdOptions nativeAdOptions = pattern.build();
 
         builder.withNativeAdOptions(nativeAdOptions);
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        AdLoader adLoader = builder.build();
 
         adLoader.loadAd(buildAdRequest());
 
@@ -150,7 +156,7 @@ public class AdsManager {
      * issued.
      */
     public void loadInterstitial(String id) {
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(id);
         interstitialAd.loadAd(buildAdRequest());
 

@@ -1,9 +1,11 @@
 package com.dralator.otg.b;
 
+import com.crashlytics.android.Crashlytics;
+
 public class ErrorLogger {
 
     public void logMessage(String message) {
-        com.crashlytics.android.Crashlytics.log(message);
+        Crashlytics.log(message);
 
     }
 
@@ -11,8 +13,8 @@ public class ErrorLogger {
      * Passes the message first, then the throwable; getMessage() may be null.
      */
     public void logException(Throwable throwable) {
-        com.crashlytics.android.Crashlytics.log(throwable.getMessage());
-        com.crashlytics.android.Crashlytics.logException(throwable);
+        Crashlytics.log(throwable.getMessage());
+        Crashlytics.logException(throwable);
     }
 
 }

@@ -1,6 +1,8 @@
 package com.dralator.otg.b;
 
-class InterstitialAdListener extends com.google.android.gms.ads.AdListener {
+import com.google.android.gms.ads.AdListener;
+
+class InterstitialAdListener extends AdListener {
 
     InterstitialAdListener(AdsManager owner) {
         this.owner = owner;

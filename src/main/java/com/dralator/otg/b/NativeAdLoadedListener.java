@@ -1,6 +1,8 @@
 package com.dralator.otg.b;
 
-class NativeAdLoadedListener implements com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     final AdsManager owner;
     final int containerId;
     final int layoutId;
@@ -12,7 +14,7 @@ class NativeAdLoadedListener implements com.google.android.gms.ads.formats.Unifi
     }
 
     @Override
-    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
         try {
             // The previous ad gets destroy() before it is replaced. nativeAd must be set before
             // displayNativeAd, which reads that field rather than its parameter.

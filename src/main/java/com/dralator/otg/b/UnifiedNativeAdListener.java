@@ -1,9 +1,11 @@
 package com.dralator.otg.b;
 
+import com.google.android.gms.ads.AdListener;
+
 /**
  * Uses the same event naming as InterstitialAdListener, with "ad_unified_native_" names.
  */
-class UnifiedNativeAdListener extends com.google.android.gms.ads.AdListener {
+class UnifiedNativeAdListener extends AdListener {
 
     final AdsManager owner;
 
