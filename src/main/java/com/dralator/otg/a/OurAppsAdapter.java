@@ -71,9 +71,9 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.AppViewH
         public void bind(final HashMap<String, String> app, final OnAppClickListener listener) {
             // Builds the per-language key from R.string.lang, e.g. "fr" gives "nameFR". A map
             // without that key falls back to "nameEN", and a map with neither gets null text.
-            String SPECIFIC_LANG = "name" + context.getString(R.string.lang).toUpperCase();
-            if (app.containsKey(SPECIFIC_LANG)) {
-                nameView.setText(app.get(SPECIFIC_LANG));
+            String localizedNameKey = "name" + context.getString(R.string.lang).toUpperCase();
+            if (app.containsKey(localizedNameKey)) {
+                nameView.setText(app.get(localizedNameKey));
             } else {
                 nameView.setText(app.get("nameEN"));
             }

@@ -50,8 +50,8 @@ public class AdsManager {
      * The placeholder id must name a FrameLayout inside view, and layoutId must inflate to a
      * UnifiedNativeAdView root.
      */
-    void displayNativeAd(UnifiedNativeAd ad, int mNativeAdPlaceholderId, int layoutId) {
-        FrameLayout frameLayout = view.findViewById(mNativeAdPlaceholderId);
+    void displayNativeAd(UnifiedNativeAd ad, int placeholderId, int layoutId) {
+        FrameLayout frameLayout = view.findViewById(placeholderId);
         LayoutInflater inflater = (LayoutInflater) frameLayout.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater.inflate(layoutId, null);
         // The layout must contain all five ids. A missing one leaves its view null, and the casts
@@ -132,16 +132,16 @@ public class AdsManager {
      * Each call builds a new loader; the loaded ad goes into the placeholder and layout given
      * here.
      */
-    public void loadNativeAd(int mNativeAdPlaceholderId, int layoutId, String id) {
+    public void loadNativeAd(int placeholderId, int layoutId, String id) {
         logEvent("ad_unified_native_load");
         AdLoader.Builder builder;
         builder = new AdLoader.Builder(context, id);
-        builder.forUnifiedNativeAd(new NativeAdLoadedListener(this, mNativeAdPlaceholderId, layoutId));
+        builder.forUnifiedNativeAd(new NativeAdLoadedListener(this, placeholderId, layoutId));
         builder.withAdListener(new UnifiedNativeAdListener(this));
 
-        NativeAdOptions.Builder pattern = new NativeAdOptions.Builder();
-        pattern.setAdChoicesPlacement(1);
-        NativeAdOptions nativeAdOptions = pattern.build();
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.setAdChoicesPlacement(1);
+        NativeAdOptions nativeAdOptions = optionsBuilder.build();
 
         builder.withNativeAdOptions(nativeAdOptions);
 

@@ -17,10 +17,10 @@ class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        // The int becomes part of the event name, e.g. 3 logs "ad_interstitial_failed_3", so each
-        // code is counted as its own event.
-        owner.logEvent("ad_interstitial_failed_" + i);
+    public void onAdFailedToLoad(int errorCode) {
+        // The error code becomes part of the event name, e.g. 3 logs "ad_interstitial_failed_3", so
+        // each code is counted as its own event.
+        owner.logEvent("ad_interstitial_failed_" + errorCode);
     }
 
     @Override

@@ -231,10 +231,10 @@ public class ServerClient {
 
     private class PingTask extends AsyncTask<Void, Void, Void> {
 
-        private String ping_token;
+        private String extra;
 
         public PingTask(String extra) {
-            this.ping_token = extra;
+            this.extra = extra;
         }
 
         @Override
@@ -245,7 +245,7 @@ public class ServerClient {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                ping(ping_token);
+                ping(extra);
             } catch (Exception e) {
                 new ErrorLogger().logException(e);
             }

@@ -20,11 +20,11 @@ class UnifiedNativeAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         // Failures go to both analytics and ErrorLogger; code 3 logs
         // "ad_unified_native_load_failed_3" and "OTG Nat Ad Error Code 3".
-        owner.logEvent("ad_unified_native_load_failed_" + i);
-        new ErrorLogger().logMessage("OTG Nat Ad Error Code " + i);
+        owner.logEvent("ad_unified_native_load_failed_" + errorCode);
+        new ErrorLogger().logMessage("OTG Nat Ad Error Code " + errorCode);
     }
 
     @Override
