@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -443,19 +442,19 @@ public class CheckerFragment extends Fragment
     adManager.loadNativeAd(R.id.adViewNativeContainer, R.layout.admob_native_advanced, getString(R.string.admob_ad_id_otg_native_goo));
 
     // Show "compatible" or "not compatible" layout according to checkUsbCompatibility() result
-    ((RelativeLayout)rootView.findViewById(
+    rootView.findViewById(
       (checkUsbCompatibility() ? R.id.compatible : R.id.not_compatible)
-    )).setVisibility(View.VISIBLE);
+    ).setVisibility(View.VISIBLE);
 
     // Show connected devices/accessories list if exists
-    connectedDevicesLayout = (LinearLayout)rootView.findViewById(R.id.connected_devices_list);
+    connectedDevicesLayout = rootView.findViewById(R.id.connected_devices_list);
     if(
       (this.usbDevices != null && this.usbDevices.size() > 0) ||
       (this.accessories != null && this.accessories.size() > 0)
     )
     {
       connectedDevicesLayout.setVisibility(View.VISIBLE);
-      connectedDevicesList = (ListView)rootView.findViewById(R.id.connected_devices_listLV);
+      connectedDevicesList = rootView.findViewById(R.id.connected_devices_listLV);
       // Only usbDevices is passed, because accessories were already merged into it.
       deviceListAdapter = new DeviceListAdapter(this.usbDevices);
       connectedDevicesList.setAdapter(deviceListAdapter);
@@ -482,7 +481,7 @@ public class CheckerFragment extends Fragment
       // A missing host feature also shows the explanation container.
       rootView.findViewById(R.id.details_usbhost_icon_outline)
         .setVisibility(View.VISIBLE);
-      ((LinearLayout)rootView.findViewById(R.id.result_details_checklist_usbhost_nok_container))
+      rootView.findViewById(R.id.result_details_checklist_usbhost_nok_container)
         .setVisibility(View.VISIBLE);
     }
     if(deviceListChecked)
@@ -533,11 +532,11 @@ public class CheckerFragment extends Fragment
     if(rootView.findViewById(R.id.show_result_details)!=null)
     {
       // Results details
-      resultDetailsLayout = (LinearLayout)rootView.findViewById(R.id.result_details);
-      detailsOpenedIcon = (ImageView)rootView.findViewById(R.id.show_result_details_opened);
-      detailsClosedIcon = (ImageView)rootView.findViewById(R.id.show_result_details_closed);
+      resultDetailsLayout = rootView.findViewById(R.id.result_details);
+      detailsOpenedIcon = rootView.findViewById(R.id.show_result_details_opened);
+      detailsClosedIcon = rootView.findViewById(R.id.show_result_details_closed);
 
-      showDetailsButton = (LinearLayout)rootView.findViewById(R.id.show_result_details);
+      showDetailsButton = rootView.findViewById(R.id.show_result_details);
       showDetailsButton.setOnClickListener(new ResultDetailsClickListener(this));
     }
 

@@ -353,7 +353,7 @@ public class OTGCheckerFragment extends Fragment {
                     this_device.put("vendor_id", String.valueOf(device.getVendorId()));
                     this_device.put("product_id", String.valueOf(device.getProductId()));
                     // getProductName needs API 21. Older versions show getDeviceName instead.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         this_device.put("name", "#" + nb_devices + " " + device.getProductName());
                     } else {
                         this_device.put("name", "#" + nb_devices + " " + device.getDeviceName());

@@ -202,7 +202,7 @@ public class OurAppsFragment extends Fragment
 
       apps = new ArrayList<>();
 
-      recyclerView = (RecyclerView)rootView.findViewById(R.id.ourAppsRV);
+      recyclerView = rootView.findViewById(R.id.ourAppsRV);
       recyclerView.setVisibility(View.VISIBLE);
 
       new LoadAppsTask().execute();

@@ -10,7 +10,7 @@ import com.dralator.otg.b.ErrorLogger;
 public class SettingsFragment extends PreferenceFragmentCompat
 {
   /**
-   * The cast and the listener setup are outside the try, so a missing "showPersonalizedAds" key is
+   * The lookup and the listener setup are outside the try, so a missing "showPersonalizedAds" key is
    * not caught here.
    */
   @Override public void onCreate(Bundle savedInstanceState)
@@ -26,7 +26,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     // Personalized ads preference
-    CheckBoxPreference personalizedAdsPref = (CheckBoxPreference)findPreference("showPersonalizedAds");
+    CheckBoxPreference personalizedAdsPref = findPreference("showPersonalizedAds");
 
     // Applied once here and again on every click through PersonalizedAdsListener.
     checkPreference(personalizedAdsPref);
@@ -43,6 +43,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
   protected void checkPreference(CheckBoxPreference preference)
   {
     // Always passes true, whatever the current state.
-    preference.callChangeListener(Boolean.valueOf(true));
+    preference.callChangeListener(true);
   }
 }

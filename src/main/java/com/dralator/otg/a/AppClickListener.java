@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 class AppClickListener implements View.OnClickListener {
 
-    AppClickListener(OurAppsAdapter.AppViewHolder holder, OurAppsAdapter.OnAppClickListener listener, HashMap app) {
+    AppClickListener(OurAppsAdapter.AppViewHolder holder, OurAppsAdapter.OnAppClickListener listener, HashMap<String, String> app) {
         this.holder = holder;
         this.listener = listener;
         this.app = app;
@@ -18,7 +18,7 @@ class AppClickListener implements View.OnClickListener {
 
     final OurAppsAdapter.AppViewHolder holder;
     final OurAppsAdapter.OnAppClickListener listener;
-    final HashMap app;
+    final HashMap<String, String> app;
 
     @Override
     public void onClick(View v) {

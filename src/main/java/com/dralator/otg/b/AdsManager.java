@@ -134,13 +134,12 @@ public class AdsManager {
      */
     public void loadNativeAd(int placeholderId, int layoutId, String id) {
         logEvent("ad_unified_native_load");
-        AdLoader.Builder builder;
-        builder = new AdLoader.Builder(context, id);
+        AdLoader.Builder builder = new AdLoader.Builder(context, id);
         builder.forUnifiedNativeAd(new NativeAdLoadedListener(this, placeholderId, layoutId));
         builder.withAdListener(new UnifiedNativeAdListener(this));
 
         NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
-        optionsBuilder.setAdChoicesPlacement(1);
+        optionsBuilder.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
         NativeAdOptions nativeAdOptions = optionsBuilder.build();
 
         builder.withNativeAdOptions(nativeAdOptions);
