@@ -10,8 +10,8 @@ import com.dralator.otg.b.ErrorLogger;
 public class SettingsFragment extends PreferenceFragmentCompat
 {
   /**
-   * The lookup and the listener setup are outside the try, so a missing "showPersonalizedAds" key is
-   * not caught here.
+   * The lookup and the listener setup are outside the try, so a missing "showPersonalizedAds" key
+   * is not caught here.
    */
   @Override public void onCreate(Bundle savedInstanceState)
   {
